@@ -140,8 +140,7 @@ public class MainActivityTest {
         assertEquals("OPTIONS (DRUMS v1.4)", titleOf(options));
         assertEquals(Arrays.asList("Background", "Rate this App", "More Apps fron author"), itemsOf(options));
 
-        options.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        cancel(options);
         assertFalse(options.isShowing());
     }
 
@@ -166,8 +165,7 @@ public class MainActivityTest {
         assertEquals(2, savedBackground());
 
         pick(openOptions(), 0);
-        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        cancel(latestDialog());
         assertEquals(R.drawable.fondoazullow, imageOf(activity.layoutbg));
         assertEquals(2, savedBackground());
 
@@ -185,35 +183,29 @@ public class MainActivityTest {
     @Test
     public void rateOpensThisAppsStorePageOutsideTheAppsHistory() {
         pick(openOptions(), 1);
-        Intent market = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, market.getAction());
-        assertEquals(Uri.parse("market://details?id=minebex.com.drums"), market.getData());
+        Intent market = nextViewOf("market://details?id=minebex.com.drums");
         assertEquals(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
                 | Intent.FLAG_ACTIVITY_MULTIPLE_TASK, market.getFlags());
     }
 
     @Test
     public void rateOpensTheWebStoreWhenNoAppTakesTheMarketLink() {
-        Uri web = Uri.parse("http://play.google.com/store/apps/details?id=minebex.com.drums");
+        String web = "http://play.google.com/store/apps/details?id=minebex.com.drums";
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = "browser";
         browser.activityInfo.name = "Browser";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), browser);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 
         pick(openOptions(), 1);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, started.getAction());
-        assertEquals(web, started.getData());
+        nextViewOf(web);
     }
 
     @Test
     public void moreAppsOpensTheDevelopersPage() {
         pick(openOptions(), 2);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(Uri.parse("https://play.google.com/store/apps/developer?id=SampleDeveloper"), intent.getData());
+        nextViewOf("https://play.google.com/store/apps/developer?id=SampleDeveloper");
     }
 
     private static void touch(View view, int action) {
@@ -258,6 +250,19 @@ public class MainActivityTest {
     private static void pick(AlertDialog dialog, int item) {
         dialog.getListView().performItemClick(null, item, item);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void cancel(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity started, which must be a VIEW of the given address. */
+    private Intent nextViewOf(String uri) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(Uri.parse(uri), intent.getData());
+        return intent;
     }
 
     private SharedPreferences preferences() {
