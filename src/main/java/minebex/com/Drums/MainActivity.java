@@ -113,6 +113,13 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Each onCreate builds a new SoundPool, so free this one's samples and streams.
+        ourSounds.release();
+        super.onDestroy();
+    }
+
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {

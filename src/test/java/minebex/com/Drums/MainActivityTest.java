@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -44,7 +45,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 @Config(shadows = MainActivityTest.StreamSoundPool.class)
 public class MainActivityTest {
 
-    /** SoundPool's shadow, also giving each play() its own stream and recording stop(). */
+    /** SoundPool's shadow, also giving each play() its own stream and recording stop() and release(). */
     @Implements(SoundPool.class)
     public static class StreamSoundPool extends ShadowSoundPool {
         int lastStream = 100;
@@ -59,6 +60,13 @@ public class MainActivityTest {
         @Implementation
         protected void stop(int streamID) {
             stopped.add(streamID);
+        }
+
+        boolean released;
+
+        @Implementation
+        protected void release() {
+            released = true;
         }
     }
 
@@ -78,6 +86,12 @@ public class MainActivityTest {
             assertNotNull(activity.findViewById(id));
         }
         assertEquals(R.drawable.fondocoloreslow, imageOf(activity.layoutbg));
+
+        // Turning the screen recreates it, and the old screen's samples are released.
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        StreamSoundPool oldSounds = Shadow.extract(screen.get().ourSounds);
+        screen.recreate();
+        assertTrue(oldSounds.released);
     }
 
     @Test
