@@ -50,6 +50,7 @@ public class MainActivityTest {
     public static class StreamSoundPool extends ShadowSoundPool {
         int lastStream = 100;
         final List<Integer> stopped = new ArrayList<>();
+        boolean released;
 
         @Implementation
         protected int _play(int soundID, float left, float right, int priority, int loop, float rate) {
@@ -61,8 +62,6 @@ public class MainActivityTest {
         protected void stop(int streamID) {
             stopped.add(streamID);
         }
-
-        boolean released;
 
         @Implementation
         protected void release() {
