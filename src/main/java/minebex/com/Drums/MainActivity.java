@@ -75,7 +75,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     private void initializeSoundPool() {
         // SoundPool.Builder and AudioAttributes exist only from API 21. Older devices use the
         // stream-type constructor with the same 10-stream limit.
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             AudioAttributes audioren = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .setUsage(AudioAttributes.USAGE_GAME)
@@ -248,7 +248,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     // FLAG_ACTIVITY_NEW_DOCUMENT exists only from API 21. NO_HISTORY keeps the
                     // store page out of this app's back stack.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                                 Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
