@@ -76,7 +76,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         // SoundPool.Builder and AudioAttributes exist only from API 21. Older devices use the
         // stream-type constructor with the same 10-stream limit.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            AudioAttributes audioren = new AudioAttributes.Builder()
+            AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .setUsage(AudioAttributes.USAGE_GAME)
                     .build();
@@ -84,7 +84,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
             // make room, which matters when cymbals overlap.
             ourSounds = new SoundPool.Builder()
                     .setMaxStreams(10)
-                    .setAudioAttributes(audioren)
+                    .setAudioAttributes(audioAttributes)
                     .build();
             // load() returns a sound ID and decodes in the background. A pad hit before its sample
             // has finished loading plays nothing.
