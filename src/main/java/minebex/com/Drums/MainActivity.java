@@ -38,19 +38,19 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
 
-        btn_opt = (Button)findViewById(R.id.btn_opt);
-        btn_crash = (Button)findViewById(R.id.btn_crash);
-        btn_ride = (Button)findViewById(R.id.btn_ride);
-        btn_hhopen = (Button)findViewById(R.id.btn_hhopen);
-        btn_hhclose = (Button)findViewById(R.id.btn_hhclose);
-        btn_snare = (Button)findViewById(R.id.btn_snare);
-        btn_htom = (Button)findViewById(R.id.btn_htom);
-        btn_mtom = (Button)findViewById(R.id.btn_mtom);
-        btn_ftom = (Button)findViewById(R.id.btn_ftom);
-        btn_bass = (Button)findViewById(R.id.btn_bass);
+        btn_opt = findViewById(R.id.btn_opt);
+        btn_crash = findViewById(R.id.btn_crash);
+        btn_ride = findViewById(R.id.btn_ride);
+        btn_hhopen = findViewById(R.id.btn_hhopen);
+        btn_hhclose = findViewById(R.id.btn_hhclose);
+        btn_snare = findViewById(R.id.btn_snare);
+        btn_htom = findViewById(R.id.btn_htom);
+        btn_mtom = findViewById(R.id.btn_mtom);
+        btn_ftom = findViewById(R.id.btn_ftom);
+        btn_bass = findViewById(R.id.btn_bass);
 
-        layoutbg = (LinearLayout) findViewById(R.id.layoutbg);
-        laydrum = (LinearLayout) findViewById(R.id.laydrum);
+        layoutbg = findViewById(R.id.layoutbg);
+        laydrum = findViewById(R.id.laydrum);
 
         btn_crash.setOnTouchListener(this);
         btn_ride.setOnTouchListener(this);
